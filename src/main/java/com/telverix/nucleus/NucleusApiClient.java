@@ -13,6 +13,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -41,10 +42,10 @@ public class NucleusApiClient {
 	public NucleusApiClient() {
 		// Nucleus host and API version come from the region config file
 		JSONParser parser = new JSONParser();
-		try {
+		try (FileReader reader = new FileReader("/etc/region.conf")) {
 			// json-simple parses the file, and the text is reparsed into org.json so that
 			// getString can be used.
-			Object obj = parser.parse(new FileReader("/etc/region.conf"));
+			Object obj = parser.parse(reader);
 			JSONObject jsonObject = new JSONObject(obj.toString());
 			NUCLEUS_DOMAIN = jsonObject.getString("NUCLEUS_URL");
 			NUCLEUS_VERSION = jsonObject.getString("NUCLEUS_VERSION");
@@ -122,7 +123,7 @@ public class NucleusApiClient {
 
 		if (httpMethod.equals("POST")) {
 			HttpPost post = new HttpPost();
-			post.setEntity(new StringEntity(data.toString()));
+			post.setEntity(new StringEntity(data.toString(), ContentType.APPLICATION_JSON));
 			responseJSONObj = makeApiCall(url, null, post);
 			return responseJSONObj;
 		} else if (httpMethod.equals("GET")) {

@@ -36,7 +36,7 @@ public class NucleusSdkTest {
 	}
 
 	private JSONObject postIntouchCustomer(String intouchId) throws Exception {
-		JSONObject data = new JSONObject("{\"response\":{\"customers\":{\"customer\":[{\"firstname\":\"sam\","
+		JSONObject data = new JSONObject("{\"response\":{\"customers\":{\"customer\":[{\"firstname\":\"Łukasz\","
 				+ "\"mobile\":\"9100" + intouchId + "\",\"email\":\"c@mail.example\",\"external_id\":\"X" + intouchId + "\"}]}}}");
 		JSONObject identifiers = new JSONObject().put("intouch_id", intouchId);
 		return sdk.post(new NucleusTranslator().translateIntouch("29", identifiers, data));
@@ -50,7 +50,7 @@ public class NucleusSdkTest {
 		JSONArray customers = sdk.get(new JSONObject().put("intouch_id", "5001"), "29").getJSONArray("customers");
 		assertEquals(1, customers.length());
 		JSONObject customer = customers.getJSONObject(0).getJSONObject("data");
-		assertEquals("sam", customer.getJSONObject("attributes").get("firstname"));
+		assertEquals("Łukasz", customer.getJSONObject("attributes").get("firstname"));
 		assertEquals("91005001", customer.getJSONObject("identifiers").get("mobile"));
 	}
 
