@@ -194,7 +194,7 @@ public class Example {
             }
             // The generic form nests the whole raw response under "attributes", keyed by org 29,
             // channel "intouch" and source "microsite".
-            postReturn=nucleusSdk.post(nucleusTranslator.translateGenric(orgId, source, channel, identifiers, data));
+            postReturn=nucleusSdk.post(nucleusTranslator.translateGeneric(orgId, source, channel, identifiers, data));
             if (postReturn!=null){
                 System.out.print("Genric output "+postReturn.toString()+"\n");
             }

@@ -63,7 +63,7 @@ public class NucleusApiClient {
 	 * Builds "?k1=v1&k2=v2", with keys and values UTF-8 URL-encoded, in JSONObject key order. A
 	 * null param gives "". Any exception drops all parameters.
 	 */
-	private String getPramString(JSONObject param) {
+	private String getParamString(JSONObject param) {
 		if (param == null) {
 			return "";
 		}
@@ -87,7 +87,7 @@ public class NucleusApiClient {
 	 * Requires an internal_status object. It returns the "data" object, or null if data is absent
 	 * or parsing fails.
 	 */
-	private JSONObject evaluvate(JSONObject response) {
+	private JSONObject evaluate(JSONObject response) {
 		
 		try {
 			JSONObject internal_status = response
@@ -117,7 +117,7 @@ public class NucleusApiClient {
 	public JSONObject api(String endpoint, String httpMethod, JSONObject param,
 			JSONObject data) throws Exception {
 		String url = BASE_URL + endpoint;
-		url = url + getPramString(param);
+		url = url + getParamString(param);
 		JSONObject responseJSONObj = null;
 		logger.debug("url :" + url + "http method : " + httpMethod);
 
@@ -128,10 +128,10 @@ public class NucleusApiClient {
 			return responseJSONObj;
 		} else if (httpMethod.equals("GET")) {
 			responseJSONObj = makeApiCall(url, null, new HttpGet());
-			return evaluvate(responseJSONObj);
+			return evaluate(responseJSONObj);
 		} else if (httpMethod.equals("PUT")) {
 			responseJSONObj = makeApiCall(url, null, new HttpPut());
-			return evaluvate(responseJSONObj);
+			return evaluate(responseJSONObj);
 		}
 		return null;
 	}
@@ -147,9 +147,9 @@ public class NucleusApiClient {
 		httpResponse = http.execute(method);
 		HttpEntity entity = httpResponse.getEntity();
 		if (entity != null) {
-			String jsonSring = EntityUtils.toString(entity);
-			logger.debug("Response String " + jsonSring);
-			responseJSONObj = new JSONObject(jsonSring);
+			String jsonString = EntityUtils.toString(entity);
+			logger.debug("Response String " + jsonString);
+			responseJSONObj = new JSONObject(jsonString);
 			return responseJSONObj;
 		}
 		throw new Exception("No data");

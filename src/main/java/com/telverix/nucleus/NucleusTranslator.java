@@ -12,7 +12,7 @@ public class NucleusTranslator {
      * Payload shape:
      * {"root":{"profiles":[{orgId:{channel:{source:[{"identifiers":…,"attributes":…}]}}}]}}.
      */
-    JSONObject translateGenric(String orgId,String source,String channel,JSONObject identifiers,JSONObject data) throws JSONException{
+    JSONObject translateGeneric(String orgId,String source,String channel,JSONObject identifiers,JSONObject data) throws JSONException{
         JSONObject nucleusPayload = new JSONObject();
         JSONObject customer = new JSONObject();
         customer.put("identifiers", identifiers);
@@ -78,7 +78,7 @@ public class NucleusTranslator {
             }
         }
         logger.debug("Nucleus Intouch one level Payload Translation :  " + nucleusPayload.toString());
-        nucleusPayload=translateGenric(orgId, "instore", "intouch", identifiers, nucleusPayload);
+        nucleusPayload=translateGeneric(orgId, "instore", "intouch", identifiers, nucleusPayload);
         return nucleusPayload;
 
     }

@@ -37,11 +37,11 @@ public class NucleusTranslatorTest {
 	}
 
 	@Test
-	public void translateGenricNestsCustomerUnderOrgChannelSource() throws Exception {
+	public void translateGenericNestsCustomerUnderOrgChannelSource() throws Exception {
 		JSONObject identifiers = new JSONObject().put("email", "b@mail.example");
 		JSONObject data = new JSONObject().put("plan", "gold");
 
-		JSONObject payload = translator.translateGenric("29", "microsite", "web", identifiers, data);
+		JSONObject payload = translator.translateGeneric("29", "microsite", "web", identifiers, data);
 
 		JSONObject customer = payload.getJSONObject("root").getJSONArray("profiles").getJSONObject(0)
 				.getJSONObject("29").getJSONObject("web").getJSONArray("microsite").getJSONObject(0);
