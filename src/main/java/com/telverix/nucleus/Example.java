@@ -217,8 +217,8 @@ public class Example {
 		try {
 		    // This makes a second GET of its own and returns only the first customer's
 		    // identifiers. It throws if no customer comes back.
-		    HashMap<String, String> identifiers1=  nucleusSdk.getCustomerIdentifiers("intouch_id", userId, orgId);
-            System.out.println("get response identifiers1" +identifiers1.toString() );
+		    HashMap<String, String> customerIdentifiers=  nucleusSdk.getCustomerIdentifiers("intouch_id", userId, orgId);
+            System.out.println("get response identifiers1" +customerIdentifiers.toString() );
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -22,8 +22,8 @@ public class NucleusSdk extends NucleusApiClient {
 	
      public  HashMap<String, String> getCustomerIdentifiers(String identifierName,String identifier, String orgId) throws Exception{
         // Only the first customer is used. This throws if "customers" is missing or empty.
-        JSONObject customer= get(new JSONObject().put(identifierName, identifier),orgId).getJSONArray("customers").getJSONObject(0).getJSONObject("data").getJSONObject("identifiers");
-        return(HashMap<String, String>) new ObjectMapper().readValue(customer.toString(),HashMap.class );
+        JSONObject identifiers= get(new JSONObject().put(identifierName, identifier),orgId).getJSONArray("customers").getJSONObject(0).getJSONObject("data").getJSONObject("identifiers");
+        return(HashMap<String, String>) new ObjectMapper().readValue(identifiers.toString(),HashMap.class );
     } 
 
     public  HashMap<String, String> getCustomerIdentifiersByIntouchId(String orgId,String intouch_id) throws Exception{
