@@ -142,15 +142,13 @@ public class NucleusApiClient {
 	 */
 	private JSONObject makeApiCall(String url, String data,
 			HttpRequestBase method) throws Exception {
-		JSONObject responseJSONObj;
 		method.setURI(new URI(url));
 		httpResponse = http.execute(method);
 		HttpEntity entity = httpResponse.getEntity();
 		if (entity != null) {
 			String jsonString = EntityUtils.toString(entity);
 			logger.debug("Response String " + jsonString);
-			responseJSONObj = new JSONObject(jsonString);
-			return responseJSONObj;
+			return new JSONObject(jsonString);
 		}
 		throw new Exception("No data");
 	}
